@@ -26,7 +26,7 @@ import com.belrovio.hotel.service.PluginService;
 import com.belrovio.hotel.utils.ContextUtil;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import org.pjsip.pjsua2.CallInfo;
 import org.pjsip.pjsua2.CallOpParam;
@@ -563,7 +563,7 @@ public class CallActivity extends Activity implements Handler.Callback {
         if(mSound == null) {
             // One stream only. A non-null pool marks the ring tone as active, so repeated
             // early-state updates do not start a second one.
-            mSound = new SoundPool(1, AudioManager.STREAM_DEFAULT, 100);
+            mSound = new SoundPool(1, AudioManager.STREAM_RING, 100);
             int ringID = mSound.load(this, R.raw.ring, Integer.MAX_VALUE);
             // Playback can start only after the sample has loaded, so playID is set inside the
             // listener. It plays at volume 0.1 with loop 5, meaning six plays in total.

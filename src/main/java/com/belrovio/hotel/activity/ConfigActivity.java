@@ -20,7 +20,7 @@ import com.belrovio.hotel.service.PluginService;
 import com.belrovio.hotel.utils.ContextUtil;
 import com.belrovio.hotel.utils.SharedPreferencesUtils;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import org.pjsip.pjsua2.AccountConfig;
 import org.pjsip.pjsua2.AuthCredInfo;

@@ -17,13 +17,15 @@ import com.belrovio.hotel.service.PluginService;
 import com.belrovio.hotel.utils.HttpUtil;
 import com.belrovio.hotel.utils.SharedPreferencesUtils;
 import com.belrovio.hotel.view.AWU;
+import com.belrovio.hotel.view.ActFragment;
 import com.belrovio.hotel.view.CallFragment;
 import com.belrovio.hotel.view.DateFormatUtils;
 import com.belrovio.hotel.view.MSG;
+import com.belrovio.hotel.view.PersonalFragment;
 import com.belrovio.hotel.view.TabLayoutView;
 import com.belrovio.hotel.view.service.ServiceFragment;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,7 +35,8 @@ import java.util.List;
  * Hosts the bottom tab bar and its ViewPager. It also receives the "HoTel" URIs that fragments
  * send through onFragmentInteraction.
  */
-public class TabActivity extends AppCompatActivity implements CallFragment.OnFragmentInteractionListener {
+public class TabActivity extends AppCompatActivity implements CallFragment.OnFragmentInteractionListener,
+        ActFragment.OnFragmentInteractionListener, PersonalFragment.OnFragmentInteractionListener {
 
     private ViewPager viewPager;
     private TabLayoutView tabLayoutView;
@@ -47,9 +50,9 @@ public class TabActivity extends AppCompatActivity implements CallFragment.OnFra
 
 
 
-    private int[] imgs = new int[]{R.mipmap.call,R.mipmap.service};
+    private int[] imgs = new int[]{R.mipmap.call, R.mipmap.activity, R.mipmap.service, R.mipmap.personal};
 
-    private int[] imgs_selected = new int[]{R.mipmap.call_selected, R.mipmap.service_selected};
+    private int[] imgs_selected = new int[]{R.mipmap.call_selected, R.mipmap.activity_selected, R.mipmap.service_selected, R.mipmap.personal_selected};
 
     private String sipua;
 
@@ -92,18 +95,22 @@ public class TabActivity extends AppCompatActivity implements CallFragment.OnFra
 
         List<Fragment> fragmentList = new ArrayList<>();
 
-        // Titles and fragments must match in count and order, because a tab position is used
+        // Titles, icons and fragments must match in count and order, because a tab position is used
         // directly as the page index. On non-mobile devices only the service tab exists, at
         // position 0.
         if(SplashActivity.isMobile) {
-            titles = new String[]{getString(R.string.tab_item1), getString(R.string.tab_item3)};
+            titles = new String[]{getString(R.string.tab_item1), getString(R.string.tab_item2), getString(R.string.tab_item3), getString(R.string.tab_item4)};
         } else {
             titles = new String[]{getString(R.string.tab_item3)};
+            imgs = new int[]{R.mipmap.service};
+            imgs_selected = new int[]{R.mipmap.service_selected};
         }
 
         if(SplashActivity.isMobile) {
             fragmentList.add(new CallFragment());
+            fragmentList.add(new ActFragment());
             fragmentList.add(new ServiceFragment());
+            fragmentList.add(PersonalFragment.newInstance(sipua, PluginService.guestName));
         } else {
             fragmentList.add(new ServiceFragment());
         }

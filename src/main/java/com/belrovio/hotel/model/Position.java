@@ -117,13 +117,14 @@ public class Position {
 
             @Override
             public void onResponse(String response, int id) {
-                // The whole body must be a JSON object. CITY is written only when status is
-                // exactly "OK"; any other status leaves the stored city unchanged.
+                // The whole body must be a JSON object. CITY is written, and its weather looked up,
+                // only when status is exactly "OK"; any other status leaves the stored city unchanged.
                 JsonObject object = new JsonParser().parse(response).getAsJsonObject();
                 if (object.get("status").getAsString().equals("OK")) {
                     JsonObject address = object.get("result").getAsJsonObject().get("addressComponent").getAsJsonObject();
                     SharedPreferencesUtils settings = new SharedPreferencesUtils(context, "settings");
                     settings.putValues(new SharedPreferencesUtils.ContentValue("CITY", address.get("city").getAsString()));
+                    setWeather(address.get("city").getAsString());
                 }
             }
         });

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belrovio.hotel.R;
 import com.belrovio.hotel.activity.CallActivity;
+import com.belrovio.hotel.model.Position;
 import com.belrovio.hotel.utils.HttpUtil;
 import com.belrovio.hotel.utils.SharedPreferencesUtils;
 
@@ -132,6 +133,8 @@ public class CallFragment extends Fragment {
         mTempTV.setText(sp.getString("TEMP"));
         mWindTV.setText(sp.getString("WIND"));
         mWeatherTV.setText(sp.getString("WEATHER"));
+        // 定位后查询所在城市及其天气，结果存入settings，下次打开时显示
+        new Position(getContext()).getLocation();
 
         //调用HttpUtil工具类中设置图片的方法，更新图片，参数分别为天气图标控件和图片地址
         HttpUtil.setImage(mWeatherIV,"https://s1.sencdn.com/web/icons/3d_50/" + sp.getString("CODE_DAY")+ ".png");

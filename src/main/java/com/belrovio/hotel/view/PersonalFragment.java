@@ -289,7 +289,7 @@ public class PersonalFragment extends Fragment {
                 .into(mBlurImageView);
         Glide.with(this)
                 .load(mAvatarImagePath)
-                .apply(RequestOptions.bitmapTransform(new CropCircleTransformation(getContext())))
+                .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
                 .into(mAvatarImageView);
     }
 

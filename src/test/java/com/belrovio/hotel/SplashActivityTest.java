@@ -1,0 +1,40 @@
+package com.belrovio.hotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.belrovio.hotel.activity.SplashActivity;
+import com.belrovio.hotel.activity.TabActivity;
+import com.belrovio.hotel.service.PluginService;
+import com.belrovio.hotel.utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+public class SplashActivityTest extends AppTestBase {
+
+    @Test
+    public void firstLaunchAgreeStartsServiceThenTabs() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(latestDialog().isShowing());
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("privacy_policy_accepted", false));
+        assertEquals(PluginService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent tabs = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TabActivity.class.getName(), tabs.getComponent().getClassName());
+        SharedPreferencesUtils settings = new SharedPreferencesUtils(app, "settings");
+        assertEquals("8066", settings.getString("USERNAME"));
+        assertEquals("CN", settings.getString("LANGUAGE"));
+        assertTrue(splash.isFinishing());
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for pjsua2's OnCallStateParam: the new state is read with Call.getInfo(). */
+package org.pjsip.pjsua2;
+
+public class OnCallStateParam {
+}

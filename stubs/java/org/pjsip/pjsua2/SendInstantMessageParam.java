@@ -1,0 +1,23 @@
+/* Stand-in for pjsua2's SendInstantMessageParam. */
+package org.pjsip.pjsua2;
+
+public class SendInstantMessageParam {
+    private String content = "";
+    private String contentType = "text/plain";
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String value) {
+        content = value;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(String value) {
+        contentType = value;
+    }
+}
