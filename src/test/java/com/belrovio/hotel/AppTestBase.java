@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -17,16 +19,21 @@ import com.belrovio.hotel.phone.HoTel;
 import com.belrovio.hotel.phone.MyApp;
 import com.belrovio.hotel.service.PluginService;
 import com.huawei.smarthome.plugin.communicate.HostRemoteControlService;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
+import com.yanzhenjie.permission.bridge.BridgeService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.Endpoint;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -71,6 +78,35 @@ public abstract class AppTestBase {
         instance.set(null, null);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, HostRemoteControlService.class), new HostRemoteControlService().onBind(null));
+        // AndPermission's bridge service, which its request thread binds to open the permission dialog
+        Intent bridge = new Intent("com.belrovio.hotel.andpermission.bridge").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bridge, new ComponentName(app, BridgeService.class),
+                Robolectric.buildService(BridgeService.class, bridge).create().get().onBind(bridge));
+    }
+
+    /** Answers the runtime permission dialog that AndPermission opened, as the user would. */
+    protected void answerPermissionDialog(boolean grant) throws InterruptedException {
+        Intent[] dialog = new Intent[1];
+        waitFor(() -> (dialog[0] = nextStarted(BridgeActivity.class)) != null);
+        BridgeActivity activity = Robolectric.buildActivity(BridgeActivity.class, dialog[0]).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The next activity started in the app that is of the given class, or null. */
+    protected Intent nextStarted(Class<?> activity) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+                return i;
+            }
+        }
+        return null;
     }
 
     protected static void idle() {
