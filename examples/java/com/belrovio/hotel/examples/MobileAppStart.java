@@ -1,23 +1,14 @@
 package com.belrovio.hotel.examples;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-
 import com.belrovio.hotel.activity.SplashActivity;
-import com.huawei.smarthome.plugin.communicate.HostRemoteControlService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.StandInServer;
 
 /**
  * Starts the mobile app as the launcher does (SplashActivity), with the stand-in server as the
@@ -31,10 +22,7 @@ public class MobileAppStart {
 
     @Test
     public void start() throws Exception {
-        System.getProperties().putAll(StandInServer.start(0).proxySettings());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HostRemoteControlService.class), new HostRemoteControlService().onBind(null));
+        Screens.standIns();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Screens.show("mobile-splash", splash);

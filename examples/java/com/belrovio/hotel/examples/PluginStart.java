@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.belrovio.hotel.service.PluginService;
-import com.huawei.smarthome.plugin.communicate.HostRemoteControlService;
 import com.huawei.smarthome.plugin.communicate.IPluginRemoteControlInterface;
 import com.huawei.smarthome.plugin.communicate.IRemoteControlCallback;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,8 +25,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import standin.StandInServer;
 
 /**
  * Does the smart-home host's part and no more: makes the stand-in host service available, binds
@@ -43,10 +38,7 @@ public class PluginStart {
 
     @Test
     public void start() throws Exception {
-        System.getProperties().putAll(StandInServer.start(0).proxySettings());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HostRemoteControlService.class), new HostRemoteControlService().onBind(null));
+        Application app = Screens.standIns();
 
         Intent bind = new Intent(app, PluginService.class);
         IPluginRemoteControlInterface plugin = IPluginRemoteControlInterface.Stub.asInterface(

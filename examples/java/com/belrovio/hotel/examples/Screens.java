@@ -1,22 +1,41 @@
 package com.belrovio.hotel.examples;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.huawei.smarthome.plugin.communicate.HostRemoteControlService;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import standin.StandInServer;
+
 /**
- * What the starts show of a screen or dialog: its visible text on stdout and a PNG screenshot
- * under target/screens/.
+ * What the starts share: the stand-ins they run with, and what they show of a screen or dialog:
+ * its visible text on stdout and a PNG screenshot under target/screens/.
  */
 public class Screens {
+
+    /** Starts the stand-in server as the JVM's proxy and makes the stand-in host service available. */
+    public static Application standIns() throws Exception {
+        System.getProperties().putAll(StandInServer.start(0).proxySettings());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HostRemoteControlService.class), new HostRemoteControlService().onBind(null));
+        return app;
+    }
 
     public static void show(String name, Activity activity) throws IOException {
         show(name, activity.getWindow().getDecorView());
