@@ -132,7 +132,8 @@ public class StandInServer {
     private void serve(Socket socket) {
         try (Socket s = socket) {
             s.setSoTimeout(30000);
-            InputStream in = new BufferedInputStream(s.getInputStream());
+            // unbuffered until a CONNECT is answered, so the TLS layer gets the client's first bytes itself
+            InputStream in = s.getInputStream();
             OutputStream out = s.getOutputStream();
             String scheme = "http", tunnelHost = null;
             while (true) {
@@ -143,8 +144,7 @@ public class StandInServer {
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                     out.flush();
                     SSLSocketFactory f = tls().getSocketFactory();
-                    SSLSocket ssl = (SSLSocket) (in.available() > 0 ? f.createSocket(s, in, true)
-                            : f.createSocket(s, tunnelHost, s.getPort(), true));
+                    SSLSocket ssl = (SSLSocket) f.createSocket(s, tunnelHost, s.getPort(), true);
                     ssl.setUseClientMode(false);
                     ssl.startHandshake();
                     in = new BufferedInputStream(ssl.getInputStream());
