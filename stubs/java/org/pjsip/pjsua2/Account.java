@@ -46,7 +46,8 @@ public class Account {
             reg = new OnRegStateParam();
             reg.code = ok ? 200 : 401;
             reg.reason = SipSwitch.reason(reg.code);
-            reg.expiration = ok ? cfg.getRegConfig().getTimeoutSec() : 0;
+            // a refused registration carries PJSIP_REGC_EXPIRATION_NOT_SPECIFIED, as pjsip reports it
+            reg.expiration = ok ? cfg.getRegConfig().getTimeoutSec() : 0xFFFFFFFFL;
         }
     }
 
