@@ -50,6 +50,7 @@ public class ActFragmentTest extends AppTestBase {
 
     @Test
     public void sampleListFollowsLanguage() {
+        assertEquals("徒 步", open(null).acts.get(0).getName());
         assertEquals("Hiking", open("EN").acts.get(0).getName());
         assertEquals("徒 步", open("CN").acts.get(0).getName());
     }

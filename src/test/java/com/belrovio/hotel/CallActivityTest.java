@@ -18,6 +18,7 @@ import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.OnDtmfDigitParam;
 import org.pjsip.pjsua2.OnIncomingCallParam;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -74,11 +75,13 @@ public class CallActivityTest extends AppTestBase {
         waitFor(() -> PluginService.phone != null);
     }
 
+    private ActivityController<CallActivity> controller;
     private CallActivity screen;
 
     private CallActivity dialPad() throws InterruptedException {
         startPhone();
-        return screen = Robolectric.buildActivity(CallActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CallActivity.class).setup();
+        return screen = controller.get();
     }
 
     private void tap(int id) {
@@ -149,8 +152,18 @@ public class CallActivityTest extends AppTestBase {
         waitFor(() -> peer.state(0) == 2);
         peer.answer(200);
         waitFor(() -> text(R.id.textViewCallState).equals(screen.getString(R.string.call_connected)));
+        controller.pause().resume();
         peer.calls.get(0).hangup(new CallOpParam());
         waitFor(() -> screen.isFinishing());
+    }
+
+    @Test
+    public void withoutPhoneAsksForMicrophoneAndCloses() throws Exception {
+        startPhone();
+        PluginService.phone = null;
+        assertTrue(Robolectric.buildActivity(CallActivity.class).setup().get().isFinishing());
+        answerPermissionDialog(true);
+        waitFor(() -> PluginService.phone != null);
     }
 
     @Test

@@ -104,6 +104,11 @@ public class ConfigActivityTest extends AppTestBase {
         pressOk(config);
         waitFor(() -> HoTel.lastRegStatus.equals("Registration Failed: Unauthorized"));
         assertEquals("", new SharedPreferencesUtils(app, "settings").getString("USERNAME"));
+
+        ConfigActivity cleared = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        type(cleared, R.id.editTextId, "");
+        pressOk(cleared);
+        assertTrue(cleared.isFinishing());
     }
 
     @Test
@@ -111,7 +116,7 @@ public class ConfigActivityTest extends AppTestBase {
         Robolectric.buildService(PluginService.class).create();
         waitFor(() -> PluginService.phone != null);
         PluginService.phone = null;
-        Robolectric.buildActivity(ConfigActivity.class).setup();
+        assertTrue(Robolectric.buildActivity(ConfigActivity.class).setup().get().isFinishing());
         answerPermissionDialog(true);
         waitFor(() -> PluginService.phone != null);
     }

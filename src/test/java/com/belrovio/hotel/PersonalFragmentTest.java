@@ -1,13 +1,23 @@
 package com.belrovio.hotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -103,6 +113,68 @@ public class PersonalFragmentTest extends AppTestBase {
         File image = new File(app.getFilesDir(), "me.png");
         shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         assertEquals(image.getPath(), settings().getString("AVATAR"));
+    }
+
+    /** The media store (rows with a file path) and a picker app's provider (rows without one). */
+    public static class Images extends ContentProvider {
+        static MatrixCursor last;
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean media = "media".equals(uri.getAuthority());
+            last = new MatrixCursor(new String[] {media ? MediaStore.Images.Media.DATA : "_display_name"});
+            last.addRow(new Object[] {media ? "/sdcard/Download/" + selection + ".png" : "12.png"});
+            return last;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void pickAvatar(Uri picked) {
+        view(R.id.h_head).performClick();
+        Intent pick = shadowOf(tab).getNextStartedActivityForResult().intent;
+        shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    @Test
+    public void pickedDownloadOrProviderImage() {
+        String downloads = "com.android.providers.downloads.documents";
+        ProviderInfo documents = new ProviderInfo();
+        documents.authority = downloads;
+        documents.name = "DownloadStorageProvider";
+        documents.packageName = "com.android.providers.downloads";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(documents);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(documents.packageName, documents.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Robolectric.setupContentProvider(Images.class, "media");
+        Robolectric.setupContentProvider(Images.class, "pictures");
+        openPersonalPage();
+
+        pickAvatar(DocumentsContract.buildDocumentUri(downloads, "raw:/sdcard/Download/me.png"));
+        assertEquals("/sdcard/Download/me.png", settings().getString("AVATAR"));
+        pickAvatar(DocumentsContract.buildDocumentUri(downloads, "msf:12"));
+        assertEquals("/sdcard/Download/_id=12.png", settings().getString("AVATAR"));
+        // a row without a file path leaves the avatar as it was
+        pickAvatar(Uri.parse("content://pictures/12"));
+        assertEquals("/sdcard/Download/_id=12.png", settings().getString("AVATAR"));
+        assertTrue(Images.last.isClosed());
     }
 
     /** Opens the wake-up picker, sets the time of day, confirms: the picker's start time. */

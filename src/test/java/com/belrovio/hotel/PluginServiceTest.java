@@ -1,6 +1,7 @@
 package com.belrovio.hotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.OnRegStateParam;
 import org.pjsip.pjsua2.SendInstantMessageParam;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -145,6 +147,16 @@ public class PluginServiceTest extends AppTestBase {
     }
 
     @Test
+    public void destroyedServiceCreatedAgainStartsPhoneAgain() throws Exception {
+        ServiceController<PluginService> first = Robolectric.buildService(PluginService.class).create();
+        waitFor(() -> HoTel.lastRegStatus.equals(OK));
+        first.destroy();
+        HoTel.lastRegStatus = "";
+        plugin();
+        waitFor(() -> HoTel.lastRegStatus.equals(OK));
+    }
+
+    @Test
     public void peerCallAndMessagesReachScreensAndHost() throws Exception {
         recordingHost();
         plugin();
@@ -222,6 +234,25 @@ public class PluginServiceTest extends AppTestBase {
         manager.call("{}", result);
         assertEquals(List.of("4000 Service Disconnected", "4004 Context Is Null", "2000 Service Connected null",
                 "4001 Service Has Connected", "4002 Service Api Exception"), answers);
+    }
+
+    @Test
+    public void callersWaitingForOneBindAllGetThroughAndUnbindAllowsRebind() throws Exception {
+        recordingHost();
+        IntercomHostManager.notifyHostOnScreen(app, result);
+        new IntercomHostManager().getIntercomIp(app, result);
+        idle();
+        assertEquals("notifycoming", new JSONObject(requests.get(0)).getString("functionName"));
+        assertEquals("getBuildNetInfo", new JSONObject(requests.get(1)).getString("functionName"));
+        assertEquals(2, requests.size());
+
+        HostRemoteControlManager manager = HostRemoteControlManager.getInstance();
+        manager.unbindRemoteService(app);
+        assertFalse(manager.isBind());
+        manager.bindRemoteService(app, result);
+        idle();
+        assertTrue(manager.isBind());
+        assertEquals("2000 Service Connected null", answers.get(answers.size() - 1));
     }
 
     @Test

@@ -51,6 +51,11 @@ public class PositionTest extends AppTestBase {
         assertEquals("温度: 8°C - 14°C", settings().getString("TEMP"));
         assertEquals("东南 风力3级 风速15km/h", settings().getString("WIND"));
         assertEquals("4", settings().getString("CODE_DAY"));
+
+        // the update asked for with the lookup comes once and leaves no listener behind
+        location().simulateLocation(fix);
+        idle();
+        assertEquals(0, location().getLocationUpdateListeners().size());
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrovio.hotel.activity.TabActivity;
 import com.belrovio.hotel.phone.MyApp;
 import com.belrovio.hotel.utils.SharedPreferencesUtils;
+import com.belrovio.hotel.view.service.ServiceFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,10 +122,11 @@ public class ServiceFragmentTest extends AppTestBase {
         d.findViewById(R.id.item_chlid_add).performClick();
         d.findViewById(R.id.item_chlid_minus).performClick();
         assertEquals("2", ((TextView) d.findViewById(R.id.minibarItemCount)).getText().toString());
-        String remark = "sf-" + System.nanoTime();
+        String remark = "sf-" + System.nanoTime() + " a&b=c#d 好";
         ((EditText) d.findViewById(R.id.editTextServiceMsg)).setText(remark);
         press(BUTTON_POSITIVE);
         waitFor(() -> server.jobs().contains("room=8066 item=毛巾 remark=" + remark + " count=2"));
         waitFor(() -> app.getString(R.string.service_sent).equals(ShadowToast.getTextOfLatestToast()));
+        workersEnd(ServiceFragment.class);
     }
 }

@@ -39,6 +39,7 @@ public class ServiceRequestTest extends AppTestBase {
         assertTrue(page.isFinishing());
         waitFor(() -> server.jobs().contains("room=8066 item=补充日耗 remark=" + remark + " count=1"));
         waitFor(() -> app.getString(R.string.service_sent).equals(ShadowToast.getTextOfLatestToast()));
+        workersEnd(Service1RequestActivity.class);
     }
 
     @Test
@@ -47,6 +48,7 @@ public class ServiceRequestTest extends AppTestBase {
         Robolectric.buildActivity(Service4RequestActivity.class).setup();
         press(BUTTON_POSITIVE);
         waitFor(() -> "ERROR!".equals(ShadowToast.getTextOfLatestToast()));
+        workersEnd(Service4RequestActivity.class);
 
         Service4RequestActivity page = Robolectric.buildActivity(Service4RequestActivity.class).setup().get();
         press(BUTTON_NEGATIVE);

@@ -49,7 +49,7 @@ public class CallActivity extends Activity implements Handler.Callback {
     private static RingBackTone ringBack = new RingBackTone();
     /**
      * This is the static entry point through which call-state messages reach the visible call
-     * screen. It is null whenever no instance is between onCreate and onPause.
+     * screen. It is null whenever no instance is between onCreate or onResume and onPause.
      */
     public static Handler handler_ = null;
     Button mHangupBtn, mAcceptBtn;
@@ -82,9 +82,8 @@ public class CallActivity extends Activity implements Handler.Callback {
 
         Log.e("HoTelPluginService", "Plugin Service Phone is null?" + (PluginService.phone == null));
         // With no phone yet, the code asks for the microphone permission. On grant it fetches the
-        // intercom address and initialises the service. Both the toast and the return happen at
-        // once, before the permission answer arrives, so this screen stays without a handler or
-        // phone.
+        // intercom address and initialises the service. The toast and closing this screen happen
+        // at once, before the permission answer arrives: without a phone its keys can do nothing.
         if (PluginService.phone == null) {
             AndPermission.with(this)
                     .runtime()
@@ -97,7 +96,7 @@ public class CallActivity extends Activity implements Handler.Callback {
                                 // The bind address is the "address" field parsed out of the reply
                                 // data.
                                 PluginService.bindIP = PluginService.getField("address", data);
-                                PluginService.getInstance().init(PluginService.bindIP, "203.0.113.1", "00000", "PASSWORD_PLACEHOLDER");
+                                PluginService.getInstance().init(PluginService.bindIP, "203.0.113.1", getString(R.string.sip_username), getString(R.string.sip_password));
                             }
 
                             @Override
@@ -118,11 +117,12 @@ public class CallActivity extends Activity implements Handler.Callback {
                         Toast.makeText(this, getString(R.string.scan_insufficient_rights), Toast.LENGTH_LONG).show();
                     }).start();
             Toast.makeText(this, "当前电话功能不可用，请打开录音权限后，重启后尝试.", Toast.LENGTH_LONG).show();
+            finish();
             return;
         }
         // The static handler is published only once a phone exists, so service messages never
-        // reach an instance that returned early above. onPause clears it again, so while paused no
-        // call-state message reaches this activity.
+        // reach an instance that returned early above. onPause clears it and onResume publishes it
+        // again, so only while paused no call-state message reaches this activity.
         handler_ = handler;
         // The video surface is shown only when a call already exists at creation.
         if (!phone.inCall()) {vOut.setVisibility(View.GONE);}
@@ -138,6 +138,14 @@ public class CallActivity extends Activity implements Handler.Callback {
             // With no active call the screen opens as a dial pad.
             lastCallInfo = null;
             updateCallState(null);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (phone != null) {
+            handler_ = handler;
         }
     }
 
@@ -550,7 +558,7 @@ public class CallActivity extends Activity implements Handler.Callback {
         if (callPartner.startsWith("\"")) { // keep only the quoted display name before the '<'
             callPartner = callPartner.substring(0,callPartner.indexOf('<')-1);
         } else if (callPartner.startsWith("sip")) { // keep only the user part between "sip:" and '@'
-            callPartner = callPartner.substring(4, callPartner.indexOf('@'));
+            callPartner = callPartner.substring(4).split("@")[0];
         }
         mPeerTV.setText(callPartner);
         if (callPartner.length() > 0) {
@@ -577,6 +585,7 @@ public class CallActivity extends Activity implements Handler.Callback {
             // The pool is dropped after stopping so the next playRingTone builds and loads a fresh
             // one.
             mSound.stop(playID);
+            mSound.release();
             mSound = null;
         }
     }

@@ -53,7 +53,7 @@ public class ConfigActivity extends AppCompatActivity {
 
         // With no phone object the form has nothing to show. This branch requests the microphone
         // permission and, once it is granted, fetches the intercom IP and initialises
-        // PluginService. The activity then returns with the fields left empty.
+        // PluginService. The activity closes at once, since the form needs the phone.
         if (PluginService.phone==null){
             AndPermission.with(ConfigActivity.this).runtime().permission(Permission.Group.MICROPHONE).onGranted(permissions -> {
                 PluginService.mIntercomHostManager.getIntercomIp(ContextUtil.getInstance(), new ICallback() {
@@ -62,7 +62,7 @@ public class ConfigActivity extends AppCompatActivity {
                         // bindIP comes from the "address" field of the callback data and is passed
                         // as the first argument to init.
                         PluginService.bindIP = PluginService.getField("address",pStatisticData);
-                        PluginService.getInstance().init(PluginService.bindIP,"203.0.113.1","00000","SERVICE_PASSWORD");
+                        PluginService.getInstance().init(PluginService.bindIP,"203.0.113.1",getString(R.string.sip_username),getString(R.string.sip_password));
                     }
 
                     @Override public void onFailure(int pResultCode, String pErrorMessage, String pErrorObject) {
@@ -80,8 +80,9 @@ public class ConfigActivity extends AppCompatActivity {
             }).start();
             // This toast is shown every time this branch runs, whatever the permission result.
             Toast.makeText(ConfigActivity.this, "当前电话功能不可用，请打开录音权限后，重启后尝试.", Toast.LENGTH_LONG).show();
-            // Everything below dereferences PluginService.phone, so it must not run while phone is
-            // null.
+            // Everything below and configOK dereference PluginService.phone, so they must not run
+            // while phone is null.
+            finish();
             return;
         }
         if (PluginService.phone.lastRegStatus != null)
@@ -123,8 +124,10 @@ public class ConfigActivity extends AppCompatActivity {
 
         String id = etId.getText().toString();
         String proxy = etProxy.getText().toString();
-        // room number is the user part of the id URI, after the 4-character scheme prefix
-        String roomNO = id.split("@")[0].substring(4);
+        // room number is the user part of the id URI, after the 4-character scheme prefix; empty
+        // when the id is shorter
+        String user = id.split("@")[0];
+        String roomNO = user.length() > 4 ? user.substring(4) : "";
         SharedPreferencesUtils spu = new SharedPreferencesUtils(this,"settings");
         spu.putValues(new SharedPreferencesUtils.ContentValue("USERNAME",roomNO));
 

@@ -42,7 +42,7 @@ class RingBackTone {
             toneGenerator.play(toneDescVector, true);
             toneGenerator.startTransmit(Endpoint.instance().audDevManager().getPlaybackDevMedia());
         } catch (Exception e) {
-
+            Log.e("HoTelPluginService", "ringback tone failed", e);
         }
     }
     /**

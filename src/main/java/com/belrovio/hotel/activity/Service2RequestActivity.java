@@ -1,7 +1,9 @@
 package com.belrovio.hotel.activity;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -74,7 +76,7 @@ public class Service2RequestActivity extends AppCompatActivity {
                 public void run() {
                     super.run();
                     // Example query: roomNO=101&itemName=<item>&remark=<message>&count=1.
-                    String request="roomNO="+username+"&itemName="+etItem.getText()+"&remark="+etMsg.getText()+"&count="+btnCount.getText();
+                    String request="roomNO="+Uri.encode(username)+"&itemName="+Uri.encode(etItem.getText().toString())+"&remark="+Uri.encode(etMsg.getText().toString())+"&count="+btnCount.getText();
                     String res = HttpUtil.httpGetSync(PluginService.phone.app.omsURL,"/servlet/HotelJobServlet",request);
                     // Both a null reply and the literal reply "ERROR" count as failure.
                     if (res != null && !res.equals("ERROR")){
@@ -82,10 +84,13 @@ public class Service2RequestActivity extends AppCompatActivity {
                         // shown from it.
                         Looper.prepare();
                         Toast.makeText(Service2RequestActivity.this, getText(R.string.service_sent), Toast.LENGTH_SHORT).show();
+                        // The looper quits once the toast has had its time, so the thread then ends.
+                        new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
                         Looper.loop();
                     }else{
                         Looper.prepare();
                         Toast.makeText(Service2RequestActivity.this, "ERROR!", Toast.LENGTH_SHORT).show();
+                        new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
                         Looper.loop();
                     }
                 }

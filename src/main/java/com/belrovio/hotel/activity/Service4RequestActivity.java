@@ -1,7 +1,9 @@
 package com.belrovio.hotel.activity;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +96,7 @@ public class Service4RequestActivity extends AppCompatActivity {
 					MyApp app = HoTel.app;
 					// The count is read from the button label, which mirrors mCount. The room
 					// number is the saved USERNAME, not the room field's current text.
-					String param = "roomNO="+ username + "&itemName="+itemEditText.getText()+"&remark="+editMsgText.getText()+"&count="+btn_minibar_itemcount.getText();
+					String param = "roomNO="+ Uri.encode(username) + "&itemName="+Uri.encode(itemEditText.getText().toString())+"&remark="+Uri.encode(editMsgText.getText().toString())+"&count="+btn_minibar_itemcount.getText();
 					String response = HttpUtil.httpGetSync(MyApp.omsURL, "/servlet/HotelJobServlet", param);
 					// Only null or the literal "ERROR" counts as failure. Any other body is
 					// reported as sent.
@@ -104,10 +106,13 @@ public class Service4RequestActivity extends AppCompatActivity {
 						// run.
 						Looper.prepare();
 						Toast.makeText(Service4RequestActivity.this, "ERROR!", Toast.LENGTH_SHORT).show();
+						// The looper quits once the toast has had its time, so the thread then ends.
+						new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
 						Looper.loop();
 					} else {
 						Looper.prepare();
 						Toast.makeText(Service4RequestActivity.this, getText(R.string.service_sent), Toast.LENGTH_SHORT).show();
+						new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
 						Looper.loop();
 					}
 				}

@@ -1,7 +1,9 @@
 package com.belrovio.hotel.activity;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +94,7 @@ public class Service5RequestActivity extends AppCompatActivity {
 					MyApp app = HoTel.app;
 					// Values are taken from the dialog widgets at send time. "count" is the count
 					// button's text, and roomNO is the stored USERNAME.
-					String param = "roomNO="+ username + "&itemName="+itemEditText.getText()+"&remark="+editMsgText.getText()+"&count="+btn_minibar_itemcount.getText();
+					String param = "roomNO="+ Uri.encode(username) + "&itemName="+Uri.encode(itemEditText.getText().toString())+"&remark="+Uri.encode(editMsgText.getText().toString())+"&count="+btn_minibar_itemcount.getText();
 					String response = HttpUtil.httpGetSync(MyApp.omsURL, "/servlet/HotelJobServlet", param);
 					// A null response or "ERROR" shows the error toast; anything else shows the
 					// sent message.
@@ -101,10 +103,13 @@ public class Service5RequestActivity extends AppCompatActivity {
 						// loop() blocks here so the toast can be shown.
 						Looper.prepare();
 						Toast.makeText(Service5RequestActivity.this, "ERROR!", Toast.LENGTH_SHORT).show();
+						// The looper quits once the toast has had its time, so the thread then ends.
+						new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
 						Looper.loop();
 					} else {
 						Looper.prepare();
 						Toast.makeText(Service5RequestActivity.this, getText(R.string.service_sent), Toast.LENGTH_SHORT).show();
+						new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
 						Looper.loop();
 					}
 				}

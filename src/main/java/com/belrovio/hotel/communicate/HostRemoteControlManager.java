@@ -45,6 +45,9 @@ public class HostRemoteControlManager {
 
     private ICallback mCallback;
 
+    /** True from bindService until the connection arrives; later binds then only join the wait. */
+    private boolean binding;
+
     public static HostRemoteControlManager getInstance() {
         if (instance == null) {
             synchronized (lockObject) {
@@ -74,15 +77,39 @@ public class HostRemoteControlManager {
             }
             return;
         }
+        // A caller that comes while a bind is still under way waits for that same connection.
+        if (binding) {
+            mCallback = both(mCallback, callback);
+            return;
+        }
         Log.i("HoTelPluginService", "bindHost");
         Intent intent = new Intent();
         intent.setClassName(context, INTENT_SERVICE);
-        // Replaced on every bind, including with null. It also receives later reconnect and
+        // Replaced on every new bind, including with null. It also receives later reconnect and
         // disconnect events, not just the first connection.
         mCallback = callback;
         // Binding is asynchronous. The interface is set only in onServiceConnected, so isBind
         // stays false until then.
-        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        binding = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    private static ICallback both(final ICallback first, final ICallback second) {
+        if (first == null || second == null) {
+            return first == null ? second : first;
+        }
+        return new ICallback() {
+            @Override
+            public void onSuccess(int resultCode, String message, String content) {
+                first.onSuccess(resultCode, message, content);
+                second.onSuccess(resultCode, message, content);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message, String content) {
+                first.onFailure(errorCode, message, content);
+                second.onFailure(errorCode, message, content);
+            }
+        };
     }
 
     public boolean isBind() {
@@ -94,6 +121,9 @@ public class HostRemoteControlManager {
             return;
         }
         context.unbindService(serviceConnection);
+        // No connection event follows an unbind, so the interface is dropped here.
+        iHostRemoteControlInterface = null;
+        binding = false;
     }
 
     public void call(String request, final ICallback callback) {
@@ -136,6 +166,7 @@ public class HostRemoteControlManager {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             iHostRemoteControlInterface = IHostRemoteControlInterface.Stub.asInterface(service);
+            binding = false;
             Log.i("HoTelPluginService", "host onServiceConnected success");
             if (null != mCallback) {
                 mCallback.onSuccess(AIDL_SERVICE_CONNECTED, "Service Connected", null);

@@ -70,16 +70,15 @@ public class Position {
             setCity(location.getLatitude() + "", location.getLongitude() + "");
         }
 
-        //绑定监听，有4个参数
+        //绑定监听，只取一次定位，之后监听自动解除
         //参数一，提供器类型
-        //参数二，监听的时间间隔
-        //参数三，位置发放的距离间隔
-        //参数四，监听
-        locationManager.requestLocationUpdates(locationProvider, 3000, 1, locationListener);
+        //参数二，监听
+        //参数三，回调所在的Looper，null为当前线程
+        locationManager.requestSingleUpdate(locationProvider, locationListener, null);
     }
 
     /**
-     * These callbacks do nothing, so the periodic updates never trigger a lookup; CITY comes only
+     * These callbacks do nothing, so the single update never triggers a lookup; CITY comes only
      * from the last known fix.
      */
     LocationListener locationListener = new LocationListener() {

@@ -73,7 +73,7 @@ public class HoTel implements MyAppObserver {
             MyApp.omsURL = omsUrl;
             HoTel.app.saveConfig(null);
         } catch (Exception e) {
-            Log.e("HoTel", e.getStackTrace().toString());
+            Log.e("HoTel", "updateAccount failed", e);
         }
     }
 
@@ -89,6 +89,10 @@ public class HoTel implements MyAppObserver {
 
     public void destroy() {
         app.deinit();
+        // The next instance creates MyApp again and registers its own receiver.
+        app = null;
+        context.unregisterReceiver(receiver);
+        receiver = null;
         Runtime.getRuntime().gc();
     }
 
@@ -289,7 +293,7 @@ public class HoTel implements MyAppObserver {
                 address = address.substring(0, idx - 1);
             } else {
                 if (address.startsWith("sip")) {
-                    address = address.substring(4, address.indexOf('@'));
+                    address = address.substring(4).split("@")[0];
                 }
             }
             Message.obtain(this.handler, MSG_TYPE.INCOMING_CALL, address).sendToTarget();

@@ -35,8 +35,8 @@ public class MyApp
     public static String BOUND_IP = "0.0.0.0";
 
     /**
-     * One Endpoint for the whole process. deinit deletes it and sets it to null, so a later init
-     * stops at libCreate and does nothing more.
+     * One Endpoint for the whole process. deinit deletes it and sets it to null, and a later init
+     * creates a new one.
      */
     public static Endpoint ep = new Endpoint();
 
@@ -101,6 +101,8 @@ public class MyApp
         try
         {
             // Must precede every other ep call. On failure only observer and appDir have been set.
+            if (ep == null)
+                ep = new Endpoint();
             ep.libCreate();
         }
         catch(Exception e)
@@ -210,7 +212,7 @@ public class MyApp
         {
             ep.libStart();
         }
-        catch (Exception e) { }
+        catch (Exception e) { System.out.println(e); }
 
     }
 
@@ -344,7 +346,7 @@ public class MyApp
             /* Save file */
             json.saveFile(filename);
         }
-        catch (Exception e) { }
+        catch (Exception e) { System.out.println(e); }
 
         // Native document freed even when saving failed.
         json.delete();
@@ -382,7 +384,8 @@ public class MyApp
         catch (Exception e) { }
 
         ep.delete();
-        // Any later MyApp.ep access, for example in MyCall, throws NullPointerException.
+        // Any later MyApp.ep access, for example in MyCall, throws NullPointerException until the
+        // next init.
         ep = null;
     }
 

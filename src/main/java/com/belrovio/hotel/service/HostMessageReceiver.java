@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.huawei.smarthome.plugin.communicate.IRemoteControlCallback;
+import com.belrovio.hotel.R;
 import com.belrovio.hotel.communicate.ICallback;
 import com.belrovio.hotel.utils.ContextUtil;
 
@@ -205,8 +206,10 @@ public class HostMessageReceiver {
                             // "" when the reply has no address field, and it is still passed to
                             // init.
                             PluginService.bindIP = getField("address", s2);
-                            // Only the bind address varies. The other arguments are fixed.
-                            PluginService.getInstance().init(PluginService.bindIP, "203.0.113.1", "00000","<password>");
+                            // Only the bind address varies. The account is the built-in one from
+                            // the settings.
+                            PluginService.getInstance().init(PluginService.bindIP, "203.0.113.1",
+                                    ContextUtil.getInstance().getString(R.string.sip_username), ContextUtil.getInstance().getString(R.string.sip_password));
                         }
 
                         @Override

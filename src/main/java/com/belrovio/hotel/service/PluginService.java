@@ -54,7 +54,7 @@ public class PluginService extends Service {
             @Override
             public void onSuccess(int code, String message, String data) {
                 bindIP = getField("address", data);
-                init(bindIP, "203.0.113.1", "00000", "PASSWORD_PLACEHOLDER");
+                init(bindIP, "203.0.113.1", getString(R.string.sip_username), getString(R.string.sip_password));
             }
 
             @Override

@@ -119,9 +119,9 @@ public class ActFragment extends Fragment {
     // Init some test data to acts data
     private void initData() {
 
-        // The stored LANGUAGE setting picks the sample set. Any value other than "EN" gives the
-        // Chinese set.
-        if(new SharedPreferencesUtils(getContext(),"settings").getString("LANGUAGE").equals("EN")) {
+        // The stored LANGUAGE setting picks the sample set. Any value other than "EN", or none,
+        // gives the Chinese set.
+        if("EN".equals(new SharedPreferencesUtils(getContext(),"settings").getString("LANGUAGE"))) {
             acts.add(new Act("Hiking", Act.TYPE.SPORT, "Hotel", "Unlimited", getCurTime(), getCurTime(), false, "", "0"));
             acts.add(new Act("Tasted", Act.TYPE.FOOD, "Guest", "1 Person", getCurTime(), getCurTime(), false, "", "8099"));
             acts.add(new Act("Movie", Act.TYPE.LEISURE, "Guest", "1 Person", getCurTime(), getCurTime(), false, "", "8010"));

@@ -241,9 +241,16 @@ public class PersonalFragment extends Fragment {
                         String id = documentId.split(":")[1];
                         mAvatarImagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=" + id);
                     } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                        // DownLoadsProvider
-                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                        mAvatarImagePath = getImagePath(contentUri, null);
+                        // DownLoadsProvider: a numeric id, "raw:" and the file's path, or "msf:" and
+                        // a media store id
+                        if (documentId.startsWith("raw:")) {
+                            mAvatarImagePath = documentId.substring(4);
+                        } else if (documentId.startsWith("msf:")) {
+                            mAvatarImagePath = getImagePath(MediaStore.Files.getContentUri("external"), "_id=" + documentId.split(":")[1]);
+                        } else {
+                            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                            mAvatarImagePath = getImagePath(contentUri, null);
+                        }
                     }
                 } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                     // 其他形式，普通方法
@@ -268,10 +275,11 @@ public class PersonalFragment extends Fragment {
         Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(), uri, null, selection, null, null);
         String path = null;
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                // Only the first row's DATA column is read. A null cursor or an empty result makes
-                // this method return null.
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column >= 0 && cursor.moveToFirst()) {
+                // Only the first row's DATA column is read. A null cursor, a result without that
+                // column or an empty result makes this method return null.
+                path = cursor.getString(column);
             }
             cursor.close();
         }

@@ -2,6 +2,8 @@ package com.belrovio.hotel.view.service;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -272,6 +274,8 @@ public class ServiceFragment extends BaseFragment<SortDetailPresenter, String> i
         btnMinus = view.findViewById(R.id.item_chlid_minus);
         btnAdd = view.findViewById(R.id.item_chlid_add);
         countBtn = view.findViewById(R.id.minibarItemCount);
+        // each dialog starts from the layout's count of 1
+        mCount = 1;
         tvCountable = view.findViewById(R.id.t_countable);
         lCountable = view.findViewById(R.id.l_countable);
         // Only a countable value of "1" shows the counter. getCountable must be non-null.
@@ -311,18 +315,21 @@ public class ServiceFragment extends BaseFragment<SortDetailPresenter, String> i
                 public void run() {
                     super.run();
                     String response = HttpUtil.httpGetSync(SplashActivity.isMobile ? "http://203.0.113.10/OMS" : PluginService.phone.app.omsURL, "/servlet/HotelJobServlet",
-                            "roomNO=" + username + "&itemName=" + etServiceItem.getText() + "&remark=" + etServiceMsg.getText() + "&count=" + countBtn.getText());
+                            "roomNO=" + Uri.encode(username) + "&itemName=" + Uri.encode(etServiceItem.getText().toString()) + "&remark=" + Uri.encode(etServiceMsg.getText().toString()) + "&count=" + countBtn.getText());
                     if (response == null || response.equals("ERROR")) {
                         // Toast needs a Looper on this plain thread. loop() blocks until that
                         // Looper quits.
                         Looper.prepare();
                         Toast.makeText(mContext, "ERROR!", Toast.LENGTH_SHORT).show();//错误
+                        // The looper quits once the toast has had its time, so the thread then ends.
+                        new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
                         Looper.loop();
                         return;
                     }
                     // 为当前线程准备Looper以显示Toast
                     Looper.prepare();
                     Toast.makeText(mContext, getText(R.string.service_sent), Toast.LENGTH_SHORT).show();//发送
+                    new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
                     Looper.loop();
                 }
             }.start();
