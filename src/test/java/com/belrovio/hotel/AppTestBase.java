@@ -126,11 +126,13 @@ public abstract class AppTestBase {
         fail("timed out");
     }
 
-    /** Lets a toast's time pass; then no worker thread of the given page (its nested classes) is left. */
+    /** Lets a toast's time pass, again each round; then no worker thread of the page (its nested classes) is left. */
     protected static void workersEnd(Class<?> page) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().startsWith(page.getName() + "$")));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            return Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getClass().getName().startsWith(page.getName() + "$"));
+        });
     }
 
     protected static Dialog latestDialog() {
