@@ -19,6 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.belrovio.hotel.R;
 import com.belrovio.hotel.adapter.ActRecyclerViewAdapter;
 import com.belrovio.hotel.model.Act;
+import com.belrovio.hotel.utils.LanguageUtil;
 import com.belrovio.hotel.utils.SharedPreferencesUtils;
 import com.belrovio.hotel.utils.TextUtil;
 
@@ -26,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists activities in a RecyclerView and adds new ones from a dialog. Call requests go to the host
@@ -121,7 +123,7 @@ public class ActFragment extends Fragment {
 
         // The stored LANGUAGE setting picks the sample set. Any value other than "EN", or none,
         // gives the Chinese set.
-        if("EN".equals(new SharedPreferencesUtils(getContext(),"settings").getString("LANGUAGE"))) {
+        if(LanguageUtil.getLanguage(getContext()).equals(Locale.ENGLISH)) {
             acts.add(new Act("Hiking", Act.TYPE.SPORT, "Hotel", "Unlimited", getCurTime(), getCurTime(), false, "", "0"));
             acts.add(new Act("Tasted", Act.TYPE.FOOD, "Guest", "1 Person", getCurTime(), getCurTime(), false, "", "8099"));
             acts.add(new Act("Movie", Act.TYPE.LEISURE, "Guest", "1 Person", getCurTime(), getCurTime(), false, "", "8010"));
