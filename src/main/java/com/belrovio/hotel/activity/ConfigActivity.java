@@ -57,16 +57,16 @@ public class ConfigActivity extends AppCompatActivity {
         if (PluginService.phone==null){
             AndPermission.with(ConfigActivity.this).runtime().permission(Permission.Group.MICROPHONE).onGranted(permissions -> {
                 PluginService.mIntercomHostManager.getIntercomIp(ContextUtil.getInstance(), new ICallback() {
-                    @Override public void onSuccess(int pResultCode, String pErrorMessage, String pStatisticData) {
-                        Log.e("HoTelPluginService", "===================getIntercomIp Success:" + pStatisticData + "==============================");
+                    @Override public void onSuccess(int code, String message, String data) {
+                        Log.e("HoTelPluginService", "===================getIntercomIp Success:" + data + "==============================");
                         // bindIP comes from the "address" field of the callback data and is passed
                         // as the first argument to init.
-                        PluginService.bindIP = PluginService.getField("address",pStatisticData);
+                        PluginService.bindIP = PluginService.getField("address",data);
                         PluginService.getInstance().init(PluginService.bindIP,"203.0.113.1",getString(R.string.sip_username),getString(R.string.sip_password));
                     }
 
-                    @Override public void onFailure(int pResultCode, String pErrorMessage, String pErrorObject) {
-                        Log.e("HoTelPluginService", "===================getIntercomIp Failure:" + pResultCode + "-" + pErrorMessage + "==============================");
+                    @Override public void onFailure(int code, String message, String data) {
+                        Log.e("HoTelPluginService", "===================getIntercomIp Failure:" + code + "-" + message + "==============================");
                     }
                 });
             }).onDenied(permissions -> {

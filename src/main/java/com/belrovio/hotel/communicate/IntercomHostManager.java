@@ -114,16 +114,16 @@ public class IntercomHostManager {
         String request = jsonObj.toString();
         HostRemoteControlManager.getInstance().call(request, new ICallback() {
             @Override
-            public void onSuccess(int resultCode, String string, final String content) {
+            public void onSuccess(int resultCode, String message, final String content) {
                 if (null != callback) {
-                    callback.onSuccess(resultCode, string, content);
+                    callback.onSuccess(resultCode, message, content);
                 }
             }
 
             @Override
-            public void onFailure(int errorCode, String string, String content) {
+            public void onFailure(int errorCode, String message, String content) {
                 if (null != callback) {
-                    callback.onFailure(errorCode, string, content);
+                    callback.onFailure(errorCode, message, content);
                 }
             }
         });
@@ -145,18 +145,18 @@ public class IntercomHostManager {
         String request = jsonObj.toString();
         HostRemoteControlManager.getInstance().call(request, new ICallback() {
             @Override
-            public void onSuccess(int resultCode, String string, final String content) {
+            public void onSuccess(int resultCode, String message, final String content) {
                 Log.e("HoTelPluginService", "SIP Initialized with IP address: " + content);
                 if (null != callback) {
-                    callback.onSuccess(resultCode, string, content);
+                    callback.onSuccess(resultCode, message, content);
                 }
             }
 
             @Override
-            public void onFailure(int errorCode, String string, String content) {
-                Log.e("HoTelPluginService", "SIP Initialized with IP address: " + errorCode + "-" + string);
+            public void onFailure(int errorCode, String message, String content) {
+                Log.e("HoTelPluginService", "SIP Initialized with IP address: " + errorCode + "-" + message);
                 if (null != callback) {
-                    callback.onFailure(errorCode, string, content);
+                    callback.onFailure(errorCode, message, content);
                 }
             }
         });
@@ -179,16 +179,16 @@ public class IntercomHostManager {
         String request = jsonObj.toString();
         HostRemoteControlManager.getInstance().call(request, new ICallback() {
             @Override
-            public void onSuccess(int resultCode, String string, final String content) {
+            public void onSuccess(int resultCode, String message, final String content) {
                 if (null != callback) {
-                    callback.onSuccess(resultCode, string, content);
+                    callback.onSuccess(resultCode, message, content);
                 }
             }
 
             @Override
-            public void onFailure(int errorCode, String string, String content) {
+            public void onFailure(int errorCode, String message, String content) {
                 if (null != callback) {
-                    callback.onFailure(errorCode, string, content);
+                    callback.onFailure(errorCode, message, content);
                 }
             }
         });
@@ -209,16 +209,16 @@ public class IntercomHostManager {
         String request = jsonObj.toString();
         HostRemoteControlManager.getInstance().call(request, new ICallback() {
             @Override
-            public void onSuccess(int resultCode, String string, final String content) {
+            public void onSuccess(int resultCode, String message, final String content) {
                 if (null != callback) {
-                    callback.onSuccess(resultCode, string, content);
+                    callback.onSuccess(resultCode, message, content);
                 }
             }
 
             @Override
-            public void onFailure(int errorCode, String string, String content) {
+            public void onFailure(int errorCode, String message, String content) {
                 if (null != callback) {
-                    callback.onFailure(errorCode, string, content);
+                    callback.onFailure(errorCode, message, content);
                 }
             }
         });

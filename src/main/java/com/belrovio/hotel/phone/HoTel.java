@@ -170,7 +170,7 @@ public class HoTel implements MyAppObserver {
                     new SharedPreferencesUtils(this.context, "settings").putValues(
                             new SharedPreferencesUtils.ContentValue("USERNAME", creds.get(0).getUsername()));
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
@@ -204,7 +204,7 @@ public class HoTel implements MyAppObserver {
             // is deleted.
             call.makeCall(phone, prm);
             currentCall = call;
-        } catch (Exception localException1) {
+        } catch (Exception e) {
             call.delete();
         }
     }
@@ -281,7 +281,7 @@ public class HoTel implements MyAppObserver {
         prm.setStatusCode(180);
         try {
             call.answer(prm);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         try {
             String address = call.getInfo().getRemoteUri();
@@ -336,7 +336,7 @@ public class HoTel implements MyAppObserver {
         CallInfo ci = null;
         try {
             ci = call.getInfo();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         if (ci == null) {
             return;

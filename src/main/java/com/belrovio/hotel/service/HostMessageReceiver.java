@@ -72,7 +72,7 @@ public class HostMessageReceiver {
      * @param message String
      * @param callback IRemoteControlCallback
      */
-    public void onReceviceHostMessage(String message, IRemoteControlCallback callback) {
+    public void onReceiveHostMessage(String message, IRemoteControlCallback callback) {
         String functionName = getFunctionName(message);
         Log.i("HoTelPluginService","----------------"+functionName+"----------------");
         // Every exception in here, including JSON and callback errors, is swallowed, and the
@@ -201,11 +201,11 @@ public class HostMessageReceiver {
                     // runs.
                     PluginService.mIntercomHostManager.getIntercomIp(ContextUtil.getInstance(), new ICallback() {
                         @Override
-                        public void onSuccess(int i, String s, String s2) {
-                            Log.e("HoTelPluginService", "===================getIntercomIp Success:"+s2+"==============================");
+                        public void onSuccess(int code, String message, String data) {
+                            Log.e("HoTelPluginService", "===================getIntercomIp Success:"+data+"==============================");
                             // "" when the reply has no address field, and it is still passed to
                             // init.
-                            PluginService.bindIP = getField("address", s2);
+                            PluginService.bindIP = getField("address", data);
                             // Only the bind address varies. The account is the built-in one from
                             // the settings.
                             PluginService.getInstance().init(PluginService.bindIP, "203.0.113.1",
@@ -213,8 +213,8 @@ public class HostMessageReceiver {
                         }
 
                         @Override
-                        public void onFailure(int i, String s, String s2) {
-                            Log.e("HoTelPluginService", "===================getIntercomIp Failure:"+i+"-"+s+"==============================");
+                        public void onFailure(int code, String message, String data) {
+                            Log.e("HoTelPluginService", "===================getIntercomIp Failure:"+code+"-"+message+"==============================");
                         }
                     });
                     break;

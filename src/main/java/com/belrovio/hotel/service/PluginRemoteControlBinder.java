@@ -16,6 +16,6 @@ public class PluginRemoteControlBinder extends IPluginRemoteControlInterface.Stu
     public void call(String message, IRemoteControlCallback mIRemoteControlCallback) throws RemoteException {
         // Handled synchronously on the calling thread. Replies go through the callback, not a
         // return value.
-        HostMessageReceiver.getInstance().onReceviceHostMessage(message, mIRemoteControlCallback);
+        HostMessageReceiver.getInstance().onReceiveHostMessage(message, mIRemoteControlCallback);
     }
 }

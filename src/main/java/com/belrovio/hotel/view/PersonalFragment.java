@@ -36,8 +36,8 @@ public class PersonalFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mParam1;
-    private String mParam2;
+    private String mRoom;
+    private String mGuestName;
     private String mAvatarImagePath = null;
 
     private OnFragmentInteractionListener mListener;
@@ -53,14 +53,14 @@ public class PersonalFragment extends Fragment {
     }
 
     /**
-     * param1 is shown as the room number and param2 as the user name. They are passed through
-     * arguments so onCreate can read them again after the fragment is recreated.
+     * The room number and the guest's name are passed through arguments so onCreate can read them
+     * again after the fragment is recreated.
      */
-    public static PersonalFragment newInstance(String param1, String param2) {
+    public static PersonalFragment newInstance(String room, String guestName) {
         PersonalFragment fragment = new PersonalFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, room);
+        args.putString(ARG_PARAM2, guestName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -69,8 +69,8 @@ public class PersonalFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mRoom = getArguments().getString(ARG_PARAM1);
+            mGuestName = getArguments().getString(ARG_PARAM2);
         }
         mParent = (TabActivity) getActivity();
     }
@@ -102,8 +102,8 @@ public class PersonalFragment extends Fragment {
         mRegStatusTV = mView.findViewById(R.id.reg_status);
         TextView roomTV = mView.findViewById(R.id.room);
         TextView usernameTV = mView.findViewById((R.id.username));
-        roomTV.setText(mParam1);
-        usernameTV.setText(mParam2);
+        roomTV.setText(mRoom);
+        usernameTV.setText(mGuestName);
 
         SharedPreferencesUtils settings = new SharedPreferencesUtils(getContext(), "settings");
         mAvatarImagePath = settings.getString("AVATAR");
