@@ -29,7 +29,6 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
 
 import org.pjsip.pjsua2.CallInfo;
-import org.pjsip.pjsua2.CallOpParam;
 
 public class CallActivity extends Activity implements Handler.Callback {
     /**
@@ -70,13 +69,13 @@ public class CallActivity extends Activity implements Handler.Callback {
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.activity_call);
 
-        avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.callConnectingLoadView);
-        SurfaceView vOut = (SurfaceView) findViewById(R.id.surfaceIncomingVideo);
-        mPeerTV = (TextView) findViewById(R.id.textViewPeer);
-        mStateTV = (TextView) findViewById(R.id.textViewCallState);
-        mHangupBtn = (Button) findViewById(R.id.buttonHangup);
-        mAcceptBtn = (Button) findViewById(R.id.buttonAccept);
-        mDigitDelBtn = (ImageButton) findViewById(R.id.buttonDigitDel);
+        avLoadingIndicatorView = findViewById(R.id.callConnectingLoadView);
+        SurfaceView vOut = findViewById(R.id.surfaceIncomingVideo);
+        mPeerTV = findViewById(R.id.textViewPeer);
+        mStateTV = findViewById(R.id.textViewCallState);
+        mHangupBtn = findViewById(R.id.buttonHangup);
+        mAcceptBtn = findViewById(R.id.buttonAccept);
+        mDigitDelBtn = findViewById(R.id.buttonDigitDel);
         // The delete key stays hidden until at least one character has been entered.
         mDigitDelBtn.setVisibility(View.INVISIBLE);
 
@@ -291,8 +290,6 @@ public class CallActivity extends Activity implements Handler.Callback {
         ringBack.stopRingBackTone();
         if ((phone != null) && phone.inCall()) {
             avLoadingIndicatorView.setVisibility(View.INVISIBLE);
-            CallOpParam prm = new CallOpParam();
-            prm.setStatusCode(603);
             try {
                 phone.hangupCall();
 

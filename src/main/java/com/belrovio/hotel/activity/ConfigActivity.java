@@ -45,11 +45,11 @@ public class ConfigActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config);
 
-        etId = (EditText)findViewById(R.id.editTextId);
-        etProxy = (EditText)findViewById(R.id.editTextProxy);
-        etUser = (EditText)findViewById(R.id.editTextUsername);
-        etPass = (EditText)findViewById(R.id.editTextPassword);
-        etOMS = (EditText)findViewById(R.id.editTextOMS);
+        etId = findViewById(R.id.editTextId);
+        etProxy = findViewById(R.id.editTextProxy);
+        etUser = findViewById(R.id.editTextUsername);
+        etPass = findViewById(R.id.editTextPassword);
+        etOMS = findViewById(R.id.editTextOMS);
 
         // With no phone object the form has nothing to show. This branch requests the microphone
         // permission and, once it is granted, fetches the intercom IP and initialises

@@ -16,9 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belrovio.hotel.R;
-import com.belrovio.hotel.phone.HoTel;
 import com.belrovio.hotel.phone.MyApp;
-import com.belrovio.hotel.service.PluginService;
 import com.belrovio.hotel.utils.HttpUtil;
 import com.belrovio.hotel.utils.SharedPreferencesUtils;
 
@@ -49,15 +47,15 @@ public class Service4RequestActivity extends AppCompatActivity {
 		dialog.setTitle(title);
 
 
-		EditText roomEditText = (EditText)dlgView.findViewById(R.id.editTextServiceRoom);
-		EditText typeEditText = (EditText)dlgView.findViewById(R.id.editTextServiceType);
-		EditText itemEditText = (EditText)dlgView.findViewById(R.id.editTextServiceItem);
-		EditText editMsgText = (EditText)dlgView.findViewById(R.id.editTextServiceMsg);
-		Button btn_child_minus = (Button) dlgView.findViewById(R.id.item_chlid_minus);
-		Button btn_child_add = (Button) dlgView.findViewById(R.id.item_chlid_add);
-		Button btn_minibar_itemcount = (Button) dlgView.findViewById(R.id.minibarItemCount);
-		TextView t_countable = (TextView) dlgView.findViewById(R.id.t_countable);
-		LinearLayout l_countable = (LinearLayout) dlgView.findViewById(R.id.l_countable);
+		EditText roomEditText = dlgView.findViewById(R.id.editTextServiceRoom);
+		EditText typeEditText = dlgView.findViewById(R.id.editTextServiceType);
+		EditText itemEditText = dlgView.findViewById(R.id.editTextServiceItem);
+		EditText editMsgText = dlgView.findViewById(R.id.editTextServiceMsg);
+		Button btn_child_minus = dlgView.findViewById(R.id.item_chlid_minus);
+		Button btn_child_add = dlgView.findViewById(R.id.item_chlid_add);
+		Button btn_minibar_itemcount = dlgView.findViewById(R.id.minibarItemCount);
+		TextView t_countable = dlgView.findViewById(R.id.t_countable);
+		LinearLayout l_countable = dlgView.findViewById(R.id.l_countable);
 
 		// The counter row is hidden, yet the count button's text is still sent.
 		t_countable.setVisibility(View.GONE);
@@ -92,8 +90,6 @@ public class Service4RequestActivity extends AppCompatActivity {
 				@Override
 				public void run() {
 					super.run();
-					HoTel phone = PluginService.phone;
-					MyApp app = HoTel.app;
 					// The count is read from the button label, which mirrors mCount. The room
 					// number is the saved USERNAME, not the room field's current text.
 					String param = "roomNO="+ Uri.encode(username) + "&itemName="+Uri.encode(itemEditText.getText().toString())+"&remark="+Uri.encode(editMsgText.getText().toString())+"&count="+btn_minibar_itemcount.getText();

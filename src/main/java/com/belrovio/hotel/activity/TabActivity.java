@@ -84,9 +84,9 @@ public class TabActivity extends AppCompatActivity implements CallFragment.OnFra
 
     private void initView() {
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
-        tabLayoutView = (TabLayoutView) findViewById(R.id.tabview);
+        tabLayoutView = findViewById(R.id.tabview);
 
     }
 

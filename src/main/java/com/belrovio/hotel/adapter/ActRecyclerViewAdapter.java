@@ -152,13 +152,13 @@ public class ActRecyclerViewAdapter extends RecyclerView.Adapter<ActRecyclerView
 
             mView = view;
 
-            mAttendeesView = (TextView) view.findViewById(R.id.act_attendees);
+            mAttendeesView = view.findViewById(R.id.act_attendees);
 
-            mItemNameView = (TextView) view.findViewById(R.id.act_name);
+            mItemNameView = view.findViewById(R.id.act_name);
 
-            mTimeView = (TextView) view.findViewById(R.id.act_time);
+            mTimeView = view.findViewById(R.id.act_time);
 
-            mHostView = (TextView) view.findViewById(R.id.act_host);
+            mHostView = view.findViewById(R.id.act_host);
 
         }
 

@@ -143,7 +143,7 @@ public class HoTel implements MyAppObserver {
             StringVector proxy = accCfg.getSipConfig().getProxies();
             proxy.clear();
             // A sip_uri of "pbx" gives the proxy "sip:pbx".
-            proxy.add(new StringBuilder().append("sip:").append(sip_uri).toString());
+            proxy.add("sip:" + sip_uri);
             accCfg.getNatConfig().setSipOutboundUse(1);
             accCfg.getNatConfig().setIceEnabled(false);
 
@@ -315,14 +315,14 @@ public class HoTel implements MyAppObserver {
         // Expiration 0 marks unregistration and code 200 marks success. For example, "Registration
         // Failed: Forbidden".
         if (expiration == 0L) {
-            strErr = new StringBuilder().append(strErr).append("Unregistration").toString();
+            strErr += "Unregistration";
         } else {
-            strErr = new StringBuilder().append(strErr).append("Registration").toString();
+            strErr += "Registration";
         }
         if (code == 200) {
-            strErr = new StringBuilder().append(strErr).append(" Successful").toString();
+            strErr += " Successful";
         } else {
-            strErr = new StringBuilder().append(strErr).append(" Failed: ").append(status_text).toString();
+            strErr += " Failed: " + status_text;
         }
         Message.obtain(this.handler, MSG_TYPE.REG_STATE, strErr).sendToTarget();
     }
@@ -394,18 +394,12 @@ public class HoTel implements MyAppObserver {
         public static final int CHANGE_NETWORK = 6;
         public static final int INSTANT_MESSAGE = 7;
         public static final int MWI = 8;
-
-        public MSG_TYPE() {
-        }
     }
 
 
     private class MyBroadcastReceiver
             extends BroadcastReceiver {
         private String conn_name = "";
-
-        private MyBroadcastReceiver() {
-        }
 
         @Override
         public void onReceive(Context context, Intent intent) {

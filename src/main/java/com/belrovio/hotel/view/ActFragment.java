@@ -65,7 +65,7 @@ public class ActFragment extends Fragment {
         // Set the adapter view
         if (view != null) {
             Context context = view.getContext();
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.act_list);
+            RecyclerView recyclerView = view.findViewById(R.id.act_list);
             // mColumnCount is never changed from 1, so the linear layout is the one used.
             if (mColumnCount <= 1) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -79,7 +79,7 @@ public class ActFragment extends Fragment {
             recyclerView.setAdapter(mActRecyclerViewAdapter);
 
             //Init `Add Activity` button
-            fab = (FloatingActionButton) view.findViewById(R.id.act_float);
+            fab = view.findViewById(R.id.act_float);
             fab.setOnClickListener(this::newAct);
         }
         return view;
@@ -159,13 +159,13 @@ public class ActFragment extends Fragment {
         addActDialog.setTitle(getString(R.string.add_act_prompt));
         //+++++Operations of views in dialog
         //Edittext for name of new act
-        EditText actName = (EditText) addAct.findViewById(R.id.editTextActName);
+        EditText actName = addAct.findViewById(R.id.editTextActName);
         //Edittext for attendees for new act
-        EditText attendees = (EditText) addAct.findViewById(R.id.editTextActAttendees);
+        EditText attendees = addAct.findViewById(R.id.editTextActAttendees);
         //Edittext for issue time of new act
-        EditText issueTime = (EditText) addAct.findViewById(R.id.editTextActDays);
+        EditText issueTime = addAct.findViewById(R.id.editTextActDays);
         //Edittext for details of new act
-        EditText actDetail = (EditText) addAct.findViewById(R.id.editTextActDetails);
+        EditText actDetail = addAct.findViewById(R.id.editTextActDetails);
 
         //+++++addActDialog buttons
         addActDialog.setCancelable(false); //dialog could not be canceled by click other area
@@ -197,8 +197,7 @@ public class ActFragment extends Fragment {
                 // Names not starting with a Chinese character get the English labels, and an empty
                 // attendee field becomes "Attendees:Unlimited". Any other Chinese name falls
                 // through to the invalid-name toast.
-                Act newAct = null;
-                acts.add(newAct = new Act(tName,
+                acts.add(new Act(tName,
                         Act.TYPE.MUSIC, "Guest", "Attendees:" + (tAttendees.equals("") ? "Unlimited" : tAttendees),
                         getCurTime(), getCurTime(), false, tActDetail, new SharedPreferencesUtils(getContext(),"settings").getString("USERNAME")));
                 mActRecyclerViewAdapter.notifyDataSetChanged(); //refresh recyclerview
@@ -223,13 +222,13 @@ public class ActFragment extends Fragment {
         showDetailDialog.setView(actDetail);
         showDetailDialog.setTitle(getString(R.string.dlg_act_title) + " " + act.getName());
 
-        EditText actName = (EditText) actDetail.findViewById(R.id.act_detail_name);
-        EditText attendees = (EditText) actDetail.findViewById(R.id.act_detail_attendees);
-        EditText publisher = (EditText) actDetail.findViewById(R.id.act_detail_host);
-        EditText issueTime = (EditText) actDetail.findViewById(R.id.act_detail_issue);
-        EditText dateOfEnd = (EditText) actDetail.findViewById(R.id.act_detail_end);
-        EditText details = (EditText) actDetail.findViewById(R.id.act_detail_details);
-        EditText contact = (EditText) actDetail.findViewById(R.id.act_detail_contact);
+        EditText actName = actDetail.findViewById(R.id.act_detail_name);
+        EditText attendees = actDetail.findViewById(R.id.act_detail_attendees);
+        EditText publisher = actDetail.findViewById(R.id.act_detail_host);
+        EditText issueTime = actDetail.findViewById(R.id.act_detail_issue);
+        EditText dateOfEnd = actDetail.findViewById(R.id.act_detail_end);
+        EditText details = actDetail.findViewById(R.id.act_detail_details);
+        EditText contact = actDetail.findViewById(R.id.act_detail_contact);
 
         actName.setText(act.getName());
         attendees.setText(act.getAttendees());

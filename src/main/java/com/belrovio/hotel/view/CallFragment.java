@@ -119,11 +119,11 @@ public class CallFragment extends Fragment {
 
     //初始化控件
     private void initView() {
-        mCityTV = (TextView) mView.findViewById(R.id.city);
-        mTempTV = (TextView) mView.findViewById(R.id.temperature);
-        mWindTV = (TextView) mView.findViewById(R.id.wind);
-        mWeatherIV = (ImageView) mView.findViewById(R.id.weather_pic);
-        mWeatherTV = (TextView) mView.findViewById(R.id.weather);
+        mCityTV = mView.findViewById(R.id.city);
+        mTempTV = mView.findViewById(R.id.temperature);
+        mWindTV = mView.findViewById(R.id.wind);
+        mWeatherIV = mView.findViewById(R.id.weather_pic);
+        mWeatherTV = mView.findViewById(R.id.weather);
 
         //从SharedPreferencesUtils加载当前数据
         SharedPreferencesUtils sp = new SharedPreferencesUtils(getContext(), "settings"); //open the configuration file,name:settings

@@ -66,8 +66,8 @@ public class MSG implements View.OnClickListener, AdapterView.OnItemClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos,
                             long id) {
-        TextView tv_msg_sender = (TextView) view.findViewById(R.id.tv_msg_sender);
-        TextView tv_msg_content = (TextView) view.findViewById(R.id.tv_msg_content);
+        TextView tv_msg_sender = view.findViewById(R.id.tv_msg_sender);
+        TextView tv_msg_content = view.findViewById(R.id.tv_msg_content);
         // The cast relies on SimpleAdapter having set the row text from the String values in data.
         String sender = (String) tv_msg_sender.getText();
         String content = (String) tv_msg_content.getText();
@@ -102,7 +102,7 @@ public class MSG implements View.OnClickListener, AdapterView.OnItemClickListene
         simpleAdapter = new SimpleAdapter(mContext, getData(),
                 R.layout.item_msg, new String[]{"date", "sender", "content"},
                 new int[]{R.id.tv_msg_date, R.id.tv_msg_sender, R.id.tv_msg_content});
-        myListView = (ListView) mMsgDialog.findViewById(R.id.lv_msg_list);
+        myListView = mMsgDialog.findViewById(R.id.lv_msg_list);
         myListView.setAdapter(simpleAdapter);
         myListView.setOnItemClickListener(this);
         Window window = mMsgDialog.getWindow();

@@ -101,7 +101,7 @@ public class PersonalFragment extends Fragment {
         mUpdateIV = mView.findViewById(R.id.update_arrow);
         mRegStatusTV = mView.findViewById(R.id.reg_status);
         TextView roomTV = mView.findViewById(R.id.room);
-        TextView usernameTV = mView.findViewById((R.id.username));
+        TextView usernameTV = mView.findViewById(R.id.username);
         roomTV.setText(mRoom);
         usernameTV.setText(mGuestName);
 
@@ -270,7 +270,6 @@ public class PersonalFragment extends Fragment {
     }
 
     private String getImagePath(Uri uri, String selection) {
-        getContext().getContentResolver();
         // 通过Uri和selection来获取真实的图片路径，从相册获取图片时要用
         Cursor cursor = PluginProviderClient.query(RePlugin.getPluginContext(), uri, null, selection, null, null);
         String path = null;

@@ -70,7 +70,7 @@ public class ServiceFragment extends BaseFragment<SortDetailPresenter, String> i
     Context mContext;
     @Override
     protected void initCustomView(View view) {
-        mSortRV = ((RecyclerView) view.findViewById(R.id.rv_sort));
+        mSortRV = view.findViewById(R.id.rv_sort);
         mContext = view.getContext();
         mSortManager = new LinearLayoutManager(mContext);
         mSortRV.setLayoutManager(mSortManager);
@@ -78,7 +78,7 @@ public class ServiceFragment extends BaseFragment<SortDetailPresenter, String> i
         DividerItemDecoration decoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
         mSortRV.addItemDecoration(decoration);
         //获取详细信息RecyclerView
-        mDetailRV = ((RecyclerView) view.findViewById(R.id.rv));
+        mDetailRV = view.findViewById(R.id.rv);
     }
 
     @Override
