@@ -29,6 +29,8 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
 
 import org.pjsip.pjsua2.CallInfo;
+import org.pjsip.pjsua2.pjsip_inv_state;
+import org.pjsip.pjsua2.pjsip_role_e;
 
 public class CallActivity extends Activity implements Handler.Callback {
     /**
@@ -157,9 +159,9 @@ public class CallActivity extends Activity implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         Log.e("HoTelPluginService", "============================Received Call Msg in CallActivity, Msg type is " + msg.what + "========================");
-        // Only message 2, a call-state change, is handled. Returning false for any other value
-        // hands it back to the Handler.
-        if (msg.what == 2) {
+        // Only a call-state change is handled. Returning false for any other message hands it
+        // back to the Handler.
+        if (msg.what == HoTel.MSG_TYPE.CALL_STATE) {
             try {
                 lastCallInfo = phone.getCallInfo();
                 // finish() does not return, so updateCallState(null) below still runs and resets
@@ -493,29 +495,26 @@ public class CallActivity extends Activity implements Handler.Callback {
             ringBack.stopRingBackTone();
             return;
         }
-        Log.e("HoTelPluginService", callInfo.getRole() == 0 ? "Caller" : "Callee - Call State Updated: " + callInfo.getStateText() + " Code: " + callInfo.getState());
+        Log.e("HoTelPluginService", callInfo.getRole() == pjsip_role_e.PJSIP_ROLE_UAC ? "Caller" : "Callee - Call State Updated: " + callInfo.getStateText() + " Code: " + callInfo.getState());
         String stateText = callInfo.getStateText();
-        if (callInfo.getRole() == 0) { // Caller
-            // State numbers follow pjsua2's invite states: 1 calling, 3 early, 4 connecting, 5
-            // confirmed, 6 disconnected. Role 0 is the outgoing side and role 1 the incoming side,
-            // as the inline notes say.
+        if (callInfo.getRole() == pjsip_role_e.PJSIP_ROLE_UAC) { // Caller
             switch (callInfo.getState()){
-                case 1:
+                case pjsip_inv_state.PJSIP_INV_STATE_CALLING:
                     avLoadingIndicatorView.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case pjsip_inv_state.PJSIP_INV_STATE_EARLY:
                     mHangupBtn.setText(getString(R.string.call_hangup));
                     stateText = getString(R.string.call_ringing);
                     ringBack.startRingBackTone();
                     break;
-                case 4:
+                case pjsip_inv_state.PJSIP_INV_STATE_CONNECTING:
                     mHangupBtn.setText(getString(R.string.call_hangup));
                     break;
-                case 5:
+                case pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED:
                     stateText = getString(R.string.call_connected);
                     ringBack.stopRingBackTone();
                     break;
-                case 6:
+                case pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED:
                     ringBack.stopRingBackTone();
                     avLoadingIndicatorView.setVisibility(View.INVISIBLE);
                     mHangupBtn.setText(getString(R.string.call_return));
@@ -525,24 +524,24 @@ public class CallActivity extends Activity implements Handler.Callback {
                     finish();
                     break;
             }
-        } else if(callInfo.getRole() == 1) { // Callee
+        } else if(callInfo.getRole() == pjsip_role_e.PJSIP_ROLE_UAS) { // Callee
             switch (callInfo.getState()) {
-                case 3:
+                case pjsip_inv_state.PJSIP_INV_STATE_EARLY:
                     avLoadingIndicatorView.setVisibility(View.VISIBLE);
                     stateText = getString(R.string.call_incoming);
                     playRingTone();
                     break;
-                case 4:
+                case pjsip_inv_state.PJSIP_INV_STATE_CONNECTING:
                     stopRingTone();
                     break;
-                case 5:
+                case pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED:
                     stopRingTone();
                     stateText = getString(R.string.call_connected);
                     // Once an incoming call is confirmed, the accept button is no longer needed,
                     // so it is hidden.
                     mAcceptBtn.setVisibility(View.GONE);
                     break;
-                case 6:
+                case pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED:
                     stopRingTone();
                     avLoadingIndicatorView.setVisibility(View.INVISIBLE);
                     mHangupBtn.setText(getString(R.string.call_return));

@@ -179,7 +179,7 @@ public class HoTel implements MyAppObserver {
         // The receiver is registered only once per process, by the first instance.
         if (receiver == null) {
             receiver = new MyBroadcastReceiver();
-            intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             this.context.registerReceiver(receiver, intentFilter);
         }
     }
@@ -414,8 +414,7 @@ public class HoTel implements MyAppObserver {
          * case-insensitively from the stored name.
          */
         private boolean isNetworkChange(Context context) {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = manager.getActiveNetworkInfo();
             if ((ni != null) && (ni.isConnectedOrConnecting()) && (this.conn_name != null) && (!this.conn_name.equalsIgnoreCase(""))) {
                 boolean flag = false;

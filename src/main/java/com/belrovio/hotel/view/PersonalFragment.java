@@ -1,5 +1,6 @@
 package com.belrovio.hotel.view;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -154,7 +155,7 @@ public class PersonalFragment extends Fragment {
             case R.id.h_head:
                 // Request code 100 must match the case in onActivityResult that stores the picked
                 // image.
-                Intent intent = new Intent("android.intent.action.PICK");
+                Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, 100);
                 break;
@@ -226,9 +227,8 @@ public class PersonalFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so a cancelled or failed pick leaves the stored avatar and the
-        // images untouched.
-        if (resultCode != -1) return;
+        // A cancelled or failed pick leaves the stored avatar and the images untouched.
+        if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
             case 100:
                 Uri uri = data.getData();

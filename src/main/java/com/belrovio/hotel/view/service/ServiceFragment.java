@@ -109,7 +109,7 @@ public class ServiceFragment extends BaseFragment<SortDetailPresenter, String> i
 
     @Override
     protected SortDetailPresenter initPresenter() {
-        showRightPage(1);
+        showRightPage(PAGE_CONTENT);
         mDetailManager = new GridLayoutManager(mContext, 3);
         mDetailManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
