@@ -26,10 +26,9 @@ import com.qihoo360.replugin.RePlugin;
 import com.qihoo360.replugin.loader.p.PluginProviderClient;
 import com.belrovio.hotel.R;
 import com.belrovio.hotel.activity.TabActivity;
-import com.belrovio.hotel.utils.BlurTransformation;
-import com.belrovio.hotel.utils.CircleTransformation;
 import com.belrovio.hotel.utils.SharedPreferencesUtils;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 public class PersonalFragment extends Fragment {
@@ -114,11 +113,11 @@ public class PersonalFragment extends Fragment {
         if (mAvatarImagePath == null || mAvatarImagePath.equals("")) {
             Glide.with(this)
                     .load(R.mipmap.avatar)
-                    .apply(RequestOptions.bitmapTransform(new BlurTransformation(getContext(), 25)))
+                    .apply(RequestOptions.bitmapTransform(new BlurTransformation(25)))
                     .into(mBlurImageView);
             Glide.with(this)
                     .load(R.mipmap.avatar)
-                    .apply(RequestOptions.bitmapTransform(new CircleTransformation()))
+                    .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
                     .into(mAvatarImageView);
         } else {
             setAvatar();
@@ -292,7 +291,7 @@ public class PersonalFragment extends Fragment {
     private void setAvatar() {
         Glide.with(this)
                 .load(mAvatarImagePath)
-                .apply(RequestOptions.bitmapTransform(new BlurTransformation(getContext(), 25)))
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation(25)))
                 .into(mBlurImageView);
         Glide.with(this)
                 .load(mAvatarImagePath)
