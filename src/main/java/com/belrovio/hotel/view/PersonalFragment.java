@@ -258,8 +258,8 @@ public class PersonalFragment extends Fragment {
                     mAvatarImagePath = uri.getPath();
                 }
                 // If no branch above matched, mAvatarImagePath still holds its previous value, and
-                // that value is saved and reloaded. A null result from getImagePath is saved as
-                // well.
+                // that value is saved and reloaded. A null result from getImagePath is not stored
+                // (putValues skips null), so the saved AVATAR stays as it was.
                 SharedPreferencesUtils settings = new SharedPreferencesUtils(getContext(), "settings");
                 settings.putValues(new SharedPreferencesUtils.ContentValue("AVATAR", mAvatarImagePath));
                 setAvatar();

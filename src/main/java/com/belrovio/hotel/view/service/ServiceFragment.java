@@ -63,8 +63,8 @@ public class ServiceFragment extends BaseFragment<SortDetailPresenter, String> i
     //点击sort时，获取目标项
     private int targetPosition;
     /**
-     * Shared by every confirm dialog and never reset, so a new dialog starts from the last count.
-     * The minus button keeps it at 1 or more.
+     * The open confirm dialog's count; each dialog starts it at 1. The minus button keeps it at 1
+     * or more.
      */
     private int mCount = 1;
     Context mContext;
