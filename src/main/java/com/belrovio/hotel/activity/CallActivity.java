@@ -188,8 +188,8 @@ public class CallActivity extends Activity implements Handler.Callback {
                 new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.fragment_call_title))
                         .setMessage(getString(R.string.fragment_call_operator))
-                        .setNegativeButton(getString(R.string.dlg_cancel), (dialogInterface, i1) -> dialogInterface.dismiss())
-                        .setPositiveButton(getString(R.string.dlg_ok), (dialogInterface, i12) -> {
+                        .setNegativeButton(getString(R.string.dlg_cancel), (dialogInterface, which) -> dialogInterface.dismiss())
+                        .setPositiveButton(getString(R.string.dlg_ok), (dialogInterface, which) -> {
                             phone.makeCall("sip:*#1@" + phone.getHost());
                         })
                         .create()
@@ -199,8 +199,8 @@ public class CallActivity extends Activity implements Handler.Callback {
                 new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.fragment_call_title))
                         .setMessage(getString(R.string.fragment_call_fo))
-                        .setNegativeButton(getString(R.string.dlg_cancel), (dialogInterface, i1) -> dialogInterface.dismiss())
-                        .setPositiveButton(getString(R.string.dlg_ok), (dialogInterface, i12) -> {
+                        .setNegativeButton(getString(R.string.dlg_cancel), (dialogInterface, which) -> dialogInterface.dismiss())
+                        .setPositiveButton(getString(R.string.dlg_ok), (dialogInterface, which) -> {
                             phone.makeCall("sip:*#2@" + phone.getHost());
                         })
                         .create()
@@ -210,8 +210,8 @@ public class CallActivity extends Activity implements Handler.Callback {
                 new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.fragment_call_title))
                         .setMessage(getString(R.string.fragment_call_hskp))
-                        .setNegativeButton(getString(R.string.dlg_cancel), (dialogInterface, i1) -> dialogInterface.dismiss())
-                        .setPositiveButton(getString(R.string.dlg_ok), (dialogInterface, i12) -> {
+                        .setNegativeButton(getString(R.string.dlg_cancel), (dialogInterface, which) -> dialogInterface.dismiss())
+                        .setPositiveButton(getString(R.string.dlg_ok), (dialogInterface, which) -> {
                             phone.makeCall("sip:*#3@" + phone.getHost());
                         })
                         .create()
@@ -221,8 +221,8 @@ public class CallActivity extends Activity implements Handler.Callback {
                 new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.fragment_call_title))
                         .setMessage(getString(R.string.fragment_call_restaurant))
-                        .setNegativeButton(getString(R.string.dlg_cancel), (dialogInterface, i1) -> dialogInterface.dismiss())
-                        .setPositiveButton(getString(R.string.dlg_ok), (dialogInterface, i12) -> {
+                        .setNegativeButton(getString(R.string.dlg_cancel), (dialogInterface, which) -> dialogInterface.dismiss())
+                        .setPositiveButton(getString(R.string.dlg_ok), (dialogInterface, which) -> {
                             phone.makeCall("sip:*#4@" + phone.getHost());
                         })
                         .create()
@@ -232,8 +232,8 @@ public class CallActivity extends Activity implements Handler.Callback {
                 new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.fragment_call_title))
                         .setMessage(getString(R.string.fragment_call_taxi))
-                        .setNegativeButton(getString(R.string.dlg_cancel), (dialogInterface, i1) -> dialogInterface.dismiss())
-                        .setPositiveButton(getString(R.string.dlg_ok), (dialogInterface, i12) -> {
+                        .setNegativeButton(getString(R.string.dlg_cancel), (dialogInterface, which) -> dialogInterface.dismiss())
+                        .setPositiveButton(getString(R.string.dlg_ok), (dialogInterface, which) -> {
                             phone.makeCall("sip:*#5@" + phone.getHost());
                         })
                         .create()
@@ -243,8 +243,8 @@ public class CallActivity extends Activity implements Handler.Callback {
                 new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.fragment_call_title))
                         .setMessage(getString(R.string.fragment_call_bellboys))
-                        .setNegativeButton(getString(R.string.dlg_cancel), (dialogInterface, i1) -> dialogInterface.dismiss())
-                        .setPositiveButton(getString(R.string.dlg_ok), (dialogInterface, i12) -> {
+                        .setNegativeButton(getString(R.string.dlg_cancel), (dialogInterface, which) -> dialogInterface.dismiss())
+                        .setPositiveButton(getString(R.string.dlg_ok), (dialogInterface, which) -> {
                             phone.makeCall("sip:*#6@" + phone.getHost());
                         })
                         .create()
@@ -571,7 +571,7 @@ public class CallActivity extends Activity implements Handler.Callback {
             int ringID = mSound.load(this, R.raw.ring, Integer.MAX_VALUE);
             // Playback can start only after the sample has loaded, so playID is set inside the
             // listener. It plays at volume 0.1 with loop 5, meaning six plays in total.
-            mSound.setOnLoadCompleteListener((s, i, i1) -> playID = s.play(ringID, 0.1f, 0.1f, 1, 5, 1));
+            mSound.setOnLoadCompleteListener((pool, sampleId, status) -> playID = pool.play(ringID, 0.1f, 0.1f, 1, 5, 1));
         }
     }
 
